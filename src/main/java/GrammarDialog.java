@@ -324,7 +324,7 @@ class GrammarDialog extends JDialog implements ActionListener{
         }
         // If the check fails the dialog stays open and prevSubmit stays true, so the next Submit
         // checks again directly.
-        if(userGrammar.isGrammarRegular()){
+        if(isGrammarRegular()){
           System.out.println("Number of rules is " +
                        userGrammar.get_num_rules());
           this.setVisible(false);
