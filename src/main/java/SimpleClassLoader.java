@@ -111,13 +111,13 @@ public class SimpleClassLoader {
             }
             rof.close();
             classesFile.delete();
-            // Entries are joined with ';', the Windows path separator. The launcher's own jar
-            // comes last.
+            // Entries are joined with the platform's path separator (':' on Linux, ';' on Windows).
+            // The launcher's own jar comes last.
             String classPath = ".";
             for (int i = 0; i < jarFiles.length; ++i) {
-                classPath = classPath + ";" + jarFiles[i].getName();
+                classPath = classPath + File.pathSeparator + jarFiles[i].getName();
             }
-            classPath = classPath + ";" + getZipFile().getName();
+            classPath = classPath + File.pathSeparator + getZipFile().getName();
             System.out.println("Starting main...");
             // Starts a separate JVM using "java" as found on the PATH.
             String [] cmd = {"java", "-cp", classPath, mainClass};
