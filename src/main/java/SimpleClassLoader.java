@@ -90,12 +90,15 @@ public class SimpleClassLoader {
             final int jars = Integer.parseInt(entry.substring(entry.lastIndexOf(":") + 2));
             System.out.println("Jar-Count: " + jars);
             final File[] jarFiles = new File[jars];
+            final String[] jarNames = new String[jars];
             for (int i = 0; i < jars; i++) {
                 entry = rof.readLine();
                 entry = entry.substring(entry.lastIndexOf(":") + 2);
                 System.out.println("Jar-File: " + entry);
+                jarNames[i] = entry;
                 f = new File(entry);
-                // No keeps the existing jar, leaving jarFiles[i] null.
+                // No keeps the existing jar, leaving jarFiles[i] null; it still goes on the class
+                // path under its name.
                 if (f.exists()) {
                     int answer = overWrite(f);
                     if (answer == 0) {
@@ -115,7 +118,7 @@ public class SimpleClassLoader {
             // The launcher's own jar comes last.
             String classPath = ".";
             for (int i = 0; i < jarFiles.length; ++i) {
-                classPath = classPath + File.pathSeparator + jarFiles[i].getName();
+                classPath = classPath + File.pathSeparator + jarNames[i];
             }
             classPath = classPath + File.pathSeparator + getZipFile().getName();
             System.out.println("Starting main...");
@@ -126,13 +129,17 @@ public class SimpleClassLoader {
             final OutStream errorReader = new OutStream(this, new DataInputStream(process.getErrorStream()));
             outReader.start();
             errorReader.start();
-            // Extracted files are deleted only after the child exits. copyResource also marks them
-            // for deletion on exit.
+            // Extracted files are deleted only after the child exits; files kept on No (null here)
+            // are the user's and stay. copyResource also marks them for deletion on exit.
             process.waitFor();
             for (int i = 0; i < jarFiles.length; ++i) {
-                jarFiles[i].delete();
+                if (jarFiles[i] != null) {
+                    jarFiles[i].delete();
+                }
             }
-            mainClassFile.delete();
+            if (mainClassFile != null) {
+                mainClassFile.delete();
+            }
         } catch (final Exception e) {
             e.printStackTrace();
         }
