@@ -115,15 +115,21 @@ class GrammarDialog extends JDialog implements ActionListener{
               evt.consume();
         }
     });
-    // Enter acts like a click on whichever component has focus. If focus is on a text field, no
-    // button matches the event source and nothing happens.
-    this.addKeyListener(new KeyAdapter(){
+    // Enter acts like a click on whichever button has focus. Key events go to the focused
+    // component, so each button carries the listener; on a text field Enter does nothing.
+    KeyAdapter enterKey = new KeyAdapter(){
         public void keyPressed(KeyEvent evt){
             if(evt.getKeyCode() == KeyEvent.VK_ENTER){
                 actionPerformed(new ActionEvent(GrammarDialog.this.getFocusOwner(),0,""));
             }
         }
-    });
+    };
+    this.addKeyListener(enterKey);
+    enterRule.addKeyListener(enterKey);
+    editRule.addKeyListener(enterKey);
+    insertRule.addKeyListener(enterKey);
+    deleteRule.addKeyListener(enterKey);
+    submit.addKeyListener(enterKey);
 
     // Layout constraints
     JPanel entryPanel = new JPanel();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.FutureTask;
@@ -176,6 +177,25 @@ public class GrammarDialogTest{
         () -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
     assertNull(shown.get(10, TimeUnit.SECONDS));
     assertFalse(dialog.isVisible());
+  }
+
+  @Test(timeout = 20000)
+  public void enterOnAFocusedButtonClicksIt() throws Exception{
+    show(null);
+    SwingUtilities.invokeAndWait(() -> {
+      dialog.leftField.setText("S");
+      dialog.rightField.setText("a A");
+      dialog.enterRule.requestFocus();
+    });
+    while(dialog.getFocusOwner() != dialog.enterRule)
+      Thread.sleep(20);
+    SwingUtilities.invokeAndWait(() -> {
+      dialog.enterRule.dispatchEvent(new KeyEvent(dialog.enterRule, KeyEvent.KEY_PRESSED,
+          System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+      dialog.setVisible(false);
+    });
+    assertEquals(1, dialog.listModel.size());
+    assertEquals("S --> a A", listed(0));
   }
 
   /**
