@@ -513,6 +513,12 @@ class GrammarDialog extends JDialog implements ActionListener{
 
     public myWindowAdapter(){}
 
+    // The constructor's leftField.requestFocus() comes before the dialog is shown, where it has
+    // no effect, so it is repeated once the window is open.
+    public void windowOpened(WindowEvent e){
+      leftField.requestFocus();
+    }
+
     public void windowClosing(WindowEvent e){
       if(grammarVector.size() == 0)
         GrammarDialog.this.setVisible(false);
