@@ -48,7 +48,8 @@ class GrammarDialog extends JDialog implements ActionListener{
   Grammar userGrammar;
   String startSymbol;
   /**
-   * processRule buffers at most this many right-side tokens for one rule.
+   * processRule's token buffer holds this many right-side tokens, and is made longer for a longer
+   * right side.
    */
   static final int SYMBOLS = 10;
   /**
@@ -216,8 +217,8 @@ class GrammarDialog extends JDialog implements ActionListener{
   }
 
   /**
-   * userGrammar is assigned only by a confirming second Submit click, so it stays null unless one
-   * happened.
+   * userGrammar is kept only by a confirming second Submit click on a regular grammar, so it stays
+   * null unless one happened.
    */
   public Grammar showDialog(){
     this.show();
@@ -257,12 +258,13 @@ class GrammarDialog extends JDialog implements ActionListener{
     if(source == editRule){
       prevSubmit = false;
       // The rule is loaded into the fields and editMode stays set, so the change is committed by
-      // the next 'Enter Rule' click. Symbols are joined with single spaces so the tokenizer splits
-      // them back the same way.
+      // the next 'Enter Rule' click, unless Insert or Delete drops it first. Symbols are joined with
+      // single spaces so the tokenizer splits them back the same way.
       if(getRuleList.getSelectedIndex() != -1){
         messages.setText("Click the 'Enter Rule' button when\nyou are finished editing this rule.");
         ruleIndex = getRuleList.getSelectedIndex();
         editMode = true;
+        insertMode = false;
         Rule tempRule = (Rule)grammarVector.get(ruleIndex);
         leftField.setText(tempRule.getLeftside());
         String rs = tempRule.getRightSym(0).getNameSymbol();
@@ -289,6 +291,7 @@ class GrammarDialog extends JDialog implements ActionListener{
       }
       else{
         ruleIndex = getRuleList.getSelectedIndex();
+        editMode = false;
         insertMode = true;
         processRule();
         leftField.requestFocus();
@@ -304,6 +307,8 @@ class GrammarDialog extends JDialog implements ActionListener{
       }
       else{
         ruleIndex = getRuleList.getSelectedIndex();
+        editMode = false;
+        insertMode = false;
         // Removing a rule can turn its left side into a terminal elsewhere, so flags are
         // recomputed. The list shares the Rule objects, so it shows the new flags.
         grammarVector.removeElementAt(ruleIndex);
@@ -329,13 +334,14 @@ class GrammarDialog extends JDialog implements ActionListener{
           userGrammar.setRule(i,(Rule)grammarVector.get(i));
         }
         // If the check fails the dialog stays open and prevSubmit stays true, so the next Submit
-        // checks again directly.
+        // checks again directly; the rejected grammar is dropped so closing returns null.
         if(isGrammarRegular()){
           System.out.println("Number of rules is " +
                        userGrammar.get_num_rules());
           this.setVisible(false);
         }
         else{
+          userGrammar = null;
           messages.setText("Grammar is not regular!\nAll rules must be either:\n"+
                            "[nonTerm] --> term [nonTerm],\n[nonTerm] --> term, or\n" +
                            "[nonTerm] --> lambda");
@@ -439,6 +445,8 @@ class GrammarDialog extends JDialog implements ActionListener{
     leftString = leftField.getText();
     rightString = rightField.getText();
     StringTokenizer tokenizer = new StringTokenizer(rightString);
+    if(tokenizer.countTokens() > SYMBOLS)
+      tempSymbols = new Symbol[tokenizer.countTokens()];
 
     // Only an exactly empty left side is rejected.
     if(!leftString.equals("")){

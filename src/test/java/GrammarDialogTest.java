@@ -94,6 +94,19 @@ public class GrammarDialogTest{
     assertEquals(2, dialog.listModel.size());
     assertEquals("S --> b A", listed(0));
     assertSame(dialog.grammarVector.get(0), dialog.listModel.get(0));
+
+    // An edit left open is dropped by Insert and Delete: nothing is overwritten, later rules append.
+    dialog.getRuleList.setSelectedIndex(0);
+    dialog.editRule.doClick(0);
+    dialog.getRuleList.setSelectedIndex(1);
+    type("B", "c", dialog.insertRule);
+    type("C", "d", dialog.enterRule);
+    dialog.getRuleList.setSelectedIndex(0);
+    dialog.editRule.doClick(0);
+    dialog.getRuleList.setSelectedIndex(3);
+    dialog.deleteRule.doClick(0);
+    type("D", "e", dialog.enterRule);
+    assertEquals("[S --> b A, B --> c, A --> b, D --> e]", dialog.listModel.toString());
   }
 
   @Test
@@ -133,6 +146,7 @@ public class GrammarDialogTest{
     SwingUtilities.invokeAndWait(() -> dialog.submit.doClick(0));
     assertTrue(dialog.messages.getText().startsWith("Grammar is not regular!"));
     assertTrue(dialog.isVisible());
+    assertNull(dialog.userGrammar);
 
     SwingUtilities.invokeAndWait(() -> {
       dialog.getRuleList.setSelectedIndex(0);
