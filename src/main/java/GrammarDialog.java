@@ -35,8 +35,8 @@ class GrammarDialog extends JDialog implements ActionListener{
 
   JTextArea messages;
   DefaultListModel listModel;
-  JList getRuleList;
-  JLabel test;
+  JList ruleList;
+  JLabel instructions;
   JLabel leftLabel;
   JLabel rightLabel;
   JTextField leftField;
@@ -75,8 +75,8 @@ class GrammarDialog extends JDialog implements ActionListener{
     prevSubmit = false;
 
     listModel = new DefaultListModel();
-    getRuleList = new JList(listModel);
-    getRuleList.setCellRenderer(new RuleCellRenderer());
+    ruleList = new JList(listModel);
+    ruleList.setCellRenderer(new RuleCellRenderer());
     
     messages = new JTextArea();
     messages.setForeground(Color.red);
@@ -85,7 +85,7 @@ class GrammarDialog extends JDialog implements ActionListener{
                      "click the 'Submit Rules' button.\nBe sure to leave a space between symbols!");
     messages.setEditable(false);
     messages.setMargin(new Insets(5,5,5,5));
-    test = new JLabel("Enter each grammar rule in the following two text fields:");
+    instructions = new JLabel("Enter each grammar rule in the following two text fields:");
     leftLabel = new JLabel("left side:");
     rightLabel = new JLabel("right side:");
     leftField = new JTextField("",15);
@@ -143,7 +143,7 @@ class GrammarDialog extends JDialog implements ActionListener{
     entryPanel.setLayout(entryLayout);
     buttonPanel.setLayout(buttonLayout);
 
-    JScrollPane scrollRuleList = new JScrollPane(getRuleList);
+    JScrollPane scrollRuleList = new JScrollPane(ruleList);
     scrollRuleList.setMinimumSize(new Dimension(600,300));
     JScrollPane scrollMessages = new JScrollPane(messages);
     scrollMessages.setMinimumSize(new Dimension(175,100));
@@ -162,7 +162,7 @@ class GrammarDialog extends JDialog implements ActionListener{
     pane.add(scrollRuleList,constraints);
     constraints.gridy = 1;
     constraints.weighty = 0.0;
-    pane.add(test,constraints);
+    pane.add(instructions,constraints);
 
     // Adding grammar entry fields
     constraints.gridx = 0;
@@ -251,7 +251,7 @@ class GrammarDialog extends JDialog implements ActionListener{
     if(source == enterRule){
       prevSubmit = false;
       processRule();
-      getRuleList.clearSelection();
+      ruleList.clearSelection();
       leftField.requestFocus();
     }
 
@@ -260,9 +260,9 @@ class GrammarDialog extends JDialog implements ActionListener{
       // The rule is loaded into the fields and editMode stays set, so the change is committed by
       // the next 'Enter Rule' click, unless Insert or Delete drops it first. Symbols are joined with
       // single spaces so the tokenizer splits them back the same way.
-      if(getRuleList.getSelectedIndex() != -1){
+      if(ruleList.getSelectedIndex() != -1){
         messages.setText("Click the 'Enter Rule' button when\nyou are finished editing this rule.");
-        ruleIndex = getRuleList.getSelectedIndex();
+        ruleIndex = ruleList.getSelectedIndex();
         editMode = true;
         insertMode = false;
         Rule tempRule = (Rule)grammarVector.get(ruleIndex);
@@ -285,28 +285,28 @@ class GrammarDialog extends JDialog implements ActionListener{
     // selected rule down one place.
     if(source == insertRule){
       prevSubmit = false;
-      if(getRuleList.getSelectedIndex() == -1){
+      if(ruleList.getSelectedIndex() == -1){
         messages.setText("You must indicate where you would\nlike this rule inserted. Select the\n" +
                          "location in the list above.\nThen click 'Insert Rule' again");
       }
       else{
-        ruleIndex = getRuleList.getSelectedIndex();
+        ruleIndex = ruleList.getSelectedIndex();
         editMode = false;
         insertMode = true;
         processRule();
         leftField.requestFocus();
-        getRuleList.clearSelection();
+        ruleList.clearSelection();
       }
     }
 
     if(source == deleteRule){
       prevSubmit = false;
-      if(getRuleList.getSelectedIndex() == -1){
+      if(ruleList.getSelectedIndex() == -1){
         messages.setText("You must indicate which rule above to\ndelete by clicking on it.\n" +
                           "Then click 'Delete Rule' again.");
       }
       else{
-        ruleIndex = getRuleList.getSelectedIndex();
+        ruleIndex = ruleList.getSelectedIndex();
         editMode = false;
         insertMode = false;
         // Removing a rule can turn its left side into a terminal elsewhere, so flags are
@@ -502,7 +502,7 @@ class GrammarDialog extends JDialog implements ActionListener{
         grammarVector.add(userRule);
         findTerminals();
         listModel.addElement(userRule);
-        getRuleList.ensureIndexIsVisible(listModel.size()-1);
+        ruleList.ensureIndexIsVisible(listModel.size()-1);
       }
       leftField.setText("");
       rightField.setText("");

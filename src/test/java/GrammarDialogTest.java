@@ -86,7 +86,7 @@ public class GrammarDialogTest{
     assertTrue(dialog.messages.getText().startsWith("You must first select the rule to edit"));
     type("S", "a A", dialog.enterRule);
     type("A", "b", dialog.enterRule);
-    dialog.getRuleList.setSelectedIndex(0);
+    dialog.ruleList.setSelectedIndex(0);
     dialog.editRule.doClick(0);
     assertEquals("S", dialog.leftField.getText());
     assertEquals("a A", dialog.rightField.getText());
@@ -96,14 +96,14 @@ public class GrammarDialogTest{
     assertSame(dialog.grammarVector.get(0), dialog.listModel.get(0));
 
     // An edit left open is dropped by Insert and Delete: nothing is overwritten, later rules append.
-    dialog.getRuleList.setSelectedIndex(0);
+    dialog.ruleList.setSelectedIndex(0);
     dialog.editRule.doClick(0);
-    dialog.getRuleList.setSelectedIndex(1);
+    dialog.ruleList.setSelectedIndex(1);
     type("B", "c", dialog.insertRule);
     type("C", "d", dialog.enterRule);
-    dialog.getRuleList.setSelectedIndex(0);
+    dialog.ruleList.setSelectedIndex(0);
     dialog.editRule.doClick(0);
-    dialog.getRuleList.setSelectedIndex(3);
+    dialog.ruleList.setSelectedIndex(3);
     dialog.deleteRule.doClick(0);
     type("D", "e", dialog.enterRule);
     assertEquals("[S --> b A, B --> c, A --> b, D --> e]", dialog.listModel.toString());
@@ -115,7 +115,7 @@ public class GrammarDialogTest{
     type("A", "b", dialog.insertRule);
     assertTrue(dialog.messages.getText().startsWith("You must indicate where"));
     type("A", "b", dialog.enterRule);
-    dialog.getRuleList.setSelectedIndex(1);
+    dialog.ruleList.setSelectedIndex(1);
     type("A", "c", dialog.insertRule);
     assertEquals("A --> c", listed(1));
     assertEquals("A --> b", listed(2));
@@ -128,7 +128,7 @@ public class GrammarDialogTest{
     assertTrue(dialog.messages.getText().startsWith("You must indicate which rule"));
     type("S", "a A", dialog.enterRule);
     type("A", "b", dialog.enterRule);
-    dialog.getRuleList.setSelectedIndex(1);
+    dialog.ruleList.setSelectedIndex(1);
     dialog.deleteRule.doClick(0);
     assertEquals(1, dialog.listModel.size());
     assertEquals(1, dialog.grammarVector.size());
@@ -149,7 +149,7 @@ public class GrammarDialogTest{
     assertNull(dialog.userGrammar);
 
     SwingUtilities.invokeAndWait(() -> {
-      dialog.getRuleList.setSelectedIndex(0);
+      dialog.ruleList.setSelectedIndex(0);
       dialog.editRule.doClick(0);
       type("S", "a A", dialog.enterRule);
       type("A", "b", dialog.enterRule);
@@ -220,8 +220,8 @@ public class GrammarDialogTest{
   public void rendererPaintsTerminalsBlue(){
     type("S", "a A", dialog.enterRule);
     type("A", "b", dialog.enterRule);
-    Component cell = dialog.getRuleList.getCellRenderer().getListCellRendererComponent(
-        dialog.getRuleList, dialog.listModel.get(0), 0, false, false);
+    Component cell = dialog.ruleList.getCellRenderer().getListCellRendererComponent(
+        dialog.ruleList, dialog.listModel.get(0), 0, false, false);
     cell.setSize(300, 20);
     BufferedImage image = new BufferedImage(300, 20, BufferedImage.TYPE_INT_RGB);
     cell.paint(image.getGraphics());
