@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.zip.ZipFile;
 
 import javax.swing.JOptionPane;
@@ -49,17 +48,16 @@ public class SimpleClassLoader {
         try {
             System.out.println("Starting SimpleClassLoader...");
             File f = new File("classes.dat");
-            // JOptionPane returns 0 for Yes, 1 for No and 2 for Cancel. This file is required, so
-            // No exits as well as Cancel.
+            // This file is required, so No exits as well as Cancel.
             if (f.exists()) {
                 int answer = overWrite(f);
-                if (answer == 1) {
+                if (answer == JOptionPane.NO_OPTION) {
                   javax.swing.JOptionPane.showMessageDialog(null,
                             "This application needs this file to continue!\n" +
                             "It must now exit!");
                   System.exit(0);
                 }
-                else if (answer == 2) {
+                else if (answer == JOptionPane.CANCEL_OPTION) {
                   System.exit(0);
                 }
             }
@@ -76,10 +74,10 @@ public class SimpleClassLoader {
             // No keeps the existing file and skips extraction, so mainClassFile stays null.
             if (f.exists()) {
                     int answer = overWrite(f);
-                    if (answer == 0) {
+                    if (answer == JOptionPane.YES_OPTION) {
                       mainClassFile = copyResource(mainClass + ".class");
                     }
-                    else if (answer == 2) {
+                    else if (answer == JOptionPane.CANCEL_OPTION) {
                       System.exit(0);
                     }
             }
@@ -101,10 +99,10 @@ public class SimpleClassLoader {
                 // path under its name.
                 if (f.exists()) {
                     int answer = overWrite(f);
-                    if (answer == 0) {
+                    if (answer == JOptionPane.YES_OPTION) {
                         jarFiles[i] = copyResource(entry);
                     }
-                    else if (answer == 2) {
+                    else if (answer == JOptionPane.CANCEL_OPTION) {
                       System.exit(0);
                     }
                 }
@@ -162,13 +160,12 @@ public class SimpleClassLoader {
     private ZipFile getZipFile() {
         try {
             final String clName = this.getClass().getName() + ".class";
-            final URL url2 = this.getClass().getClassLoader().getSystemResource(clName);
-            final String urlr = url2.toString();
-            final int pos = urlr.lastIndexOf("!/");
-            final URL url3 = new URL(urlr.substring(0, pos) + "!/");
+            final URL classUrl = this.getClass().getClassLoader().getSystemResource(clName);
+            final String classUrlText = classUrl.toString();
+            final int pos = classUrlText.lastIndexOf("!/");
+            final URL jarRootUrl = new URL(classUrlText.substring(0, pos) + "!/");
 
-            final URLConnection con = url3.openConnection();
-            final JarURLConnection jarCon = (JarURLConnection) con;
+            final JarURLConnection jarCon = (JarURLConnection) jarRootUrl.openConnection();
             return jarCon.getJarFile();
         } catch (final IOException e) {
             e.printStackTrace();
@@ -183,7 +180,6 @@ public class SimpleClassLoader {
     private File copyResource(final String name) {
         try {
             final InputStream in = this.getClass().getResourceAsStream(name);
-            name.substring(name.substring(0, name.indexOf(".")).length());
             final File file = new File(name);
             final FileOutputStream fout = new FileOutputStream(file);
             int i;
