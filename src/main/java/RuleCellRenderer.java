@@ -30,9 +30,7 @@ class RuleCellRenderer implements ListCellRenderer{
            // The list holds only Rule values.
            Rule rule = (Rule)value;
            Font plainFont = new Font("Helvetica", Font.PLAIN, 12);
-           Font italicFont = new Font("Helvetica", Font.ITALIC, 12);
            FontMetrics fm = g.getFontMetrics(plainFont);
-           g.getFontMetrics(italicFont);
            g.setFont(plainFont);
            int currentx = 5;
            int currenty = fm.getAscent();
@@ -84,7 +82,6 @@ class RuleCellRenderer implements ListCellRenderer{
          // line.
          public Dimension getPreferredSize(){
            Font plainFont = new Font("Helvetica", Font.PLAIN, 12);
-           getGraphics();
            FontMetrics fm = getFontMetrics(plainFont);
            String ruleString = ((Rule)value).toString();
            return new Dimension(fm.stringWidth(ruleString),fm.getHeight());
